@@ -625,7 +625,7 @@ public class MyContactManager {
 	        while (rs.next()) {
 	        	MyContact mycontact=new MyContact();
 	
-	        	mycontact.setCompanyAddress(rs.getString("my_contact_group_id"));
+	        	mycontact.setCompanyAddress(rs.getString("company_address"));
 	        	mycontact.setCompanyFax(rs.getString("company_fax"));
 	        	mycontact.setCompanyName(rs.getString("company_name"));
 	        	mycontact.setCompanyPhome(rs.getString("company_phome"));

@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FileUtils;
 import org.bouncycastle.util.encoders.Base64;
 import org.jivesoftware.admin.LoginLimitManager;
 import org.jivesoftware.openfire.auth.AuthFactory;
@@ -131,7 +132,7 @@ public class WangpanServlet extends HttpServlet {
 
 						for (String path : paths) {
 							boolean allow = WangpanManager.hasPermission(
-									filename, users);
+									path, users);
 							if (!allow) {
 								response.setStatus(401);
 								PrintWriter out = response.getWriter();
@@ -139,7 +140,7 @@ public class WangpanServlet extends HttpServlet {
 								return;
 							}
 						}
-						file.delete();
+						FileUtils.deleteDirectory(file);
 					} else {
 						boolean hasPermission = WangpanManager.hasPermission(
 								filename, users);
@@ -198,7 +199,7 @@ public class WangpanServlet extends HttpServlet {
 					return;
 				}
 
-				WangpanFile wangpanFile = getWangpanFile(file, root, true);
+				WangpanFile wangpanFile = getWangpanFile(to, root, true);
 
 				response.setStatus(200);
 				PrintWriter out = response.getWriter();
@@ -245,7 +246,7 @@ public class WangpanServlet extends HttpServlet {
 				try {
 
 					WangpanManager.addOperation(username,
-							"move", toPath, filename);
+							"copy", toPath, filename);
 
 				} catch (Exception e) {
 					e.printStackTrace();
