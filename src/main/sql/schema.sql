@@ -24,7 +24,7 @@ CREATE TABLE IF NOT EXISTS my_contact (
 	company_phome VARCHAR(60),
 	company_fax VARCHAR(60),
 	remark VARCHAR(255),
-	last_updated_stamp DATE
+	last_updated_stamp TIMESTAMP
 );
 
 CREATE TABLE IF NOT EXISTS offile_operation_log (

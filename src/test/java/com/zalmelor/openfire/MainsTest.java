@@ -27,7 +27,7 @@ class MainsTest {
 			System.setOut(out);
 		}
 		String[] lines = printed.toString("UTF-8").split("\n");
-		assertTrue(lines[0].startsWith("\\u20\\u69\\u66\\u20\\u28"), lines[0]);
+		assertTrue(lines[0].startsWith("\\u0020\\u0069\\u0066\\u0020\\u0028"), lines[0]);
 		assertEquals("/my/中文/sh设置/mks.dd → %2Fmy%2F%E4%B8%AD%E6%96%87%2Fsh%E8%AE%BE%E7%BD%AE%2Fmks.dd → /my/中文/sh设置/mks.dd", lines[1]);
 		assertEquals(2, lines.length);
 	}

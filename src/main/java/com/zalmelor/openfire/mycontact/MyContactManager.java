@@ -12,10 +12,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -461,6 +461,7 @@ public class MyContactManager {
 	        }
 	        rs.close();
 	        if(map.get("POSTAL_ADDRESS")!=null){
+	        	pstmt.close();
 	        	pstmt = con.prepareStatement(QUERY_CONTACT_POSTAL_ADDRESS);
 		        pstmt.setString(1, map.get("POSTAL_ADDRESS"));
 		        rs = pstmt.executeQuery();
@@ -473,6 +474,7 @@ public class MyContactManager {
 		        rs.close();
 	        }
 	        if(map.get("TELECOM_NUMBER")!=null){
+	        	pstmt.close();
 	        	pstmt = con.prepareStatement(QUERY_CONTACT_TELECOM_NUMBER);
 		        pstmt.setString(1, map.get("TELECOM_NUMBER"));
 		        rs = pstmt.executeQuery();
@@ -555,7 +557,7 @@ public class MyContactManager {
 	        pstmt.setString(9, myContact.getCompanyPhome());
 	        pstmt.setString(10, myContact.getCompanyFax());
 	        pstmt.setString(11, myContact.getRemark());
-	        pstmt.setDate(12, new Date((new java.util.Date()).getTime()));
+	        pstmt.setTimestamp(12, new Timestamp((new java.util.Date()).getTime()));
 	        pstmt.setString(13, myContact.getMyContactId());
 	        pstmt.executeUpdate();
 	    }
@@ -619,6 +621,7 @@ public class MyContactManager {
 	            info.addMyContactGroup(group);
 	        }
 	        rs.close();
+	        pstmt.close();
 	        pstmt = con.prepareStatement(QUERY_CONTACT_SQL);
 	        pstmt.setString(1, user);
 	        rs = pstmt.executeQuery();
@@ -645,6 +648,7 @@ public class MyContactManager {
 	            info.addMyContact(mycontact);
 	        }
 	        rs.close();
+	        pstmt.close();
 	        
 	        Map<String ,Organization> orgs=new HashMap<String, Organization>();
 	        
@@ -690,6 +694,7 @@ public class MyContactManager {
 	        
 	        
 	        rs.close();
+	        pstmt.close();
 	        
 	        
 	        
@@ -729,6 +734,7 @@ public class MyContactManager {
 	        	}
 	        }
 	        rs.close();
+	        pstmt.close();
 	        orgs.clear();
 	        
 	        if(isAdmin){
@@ -773,6 +779,7 @@ public class MyContactManager {
 	        
 	        
 	        rs.close();
+	        pstmt.close();
 	        
 	        if(isAdmin){
 	        	pstmt = con.prepareStatement(QUERY_CUSTOMER_CONTACT_ADMIN);

@@ -49,7 +49,7 @@ public class WangpanServlet extends HttpServlet {
 					defaultPath);
 
 			AuthToken authToken = (AuthToken) request.getSession()
-					.getAttribute("jive.admin.authToken");
+					.getAttribute("wangpan.authToken");
 			String username = authToken.getUsername();
 
 			String root = basepath;
@@ -184,7 +184,12 @@ public class WangpanServlet extends HttpServlet {
 					out.write("{\"msg\":\"permission denied\"}");
 					return;
 				}
-				file.renameTo(to);
+				if (!file.renameTo(to)) {
+					response.setStatus(503);
+					PrintWriter out = response.getWriter();
+					out.write("{\"msg\":\"service failed\"}");
+					return;
+				}
 
 				try {
 
@@ -237,11 +242,10 @@ public class WangpanServlet extends HttpServlet {
 				if (!to.exists()) {
 					to.createNewFile();
 				}
-				FileChannel srcChannel = new FileInputStream(file).getChannel();
-				FileChannel dstChannel = new FileOutputStream(to).getChannel();
-				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-				srcChannel.close();
-				dstChannel.close();
+				try (FileChannel srcChannel = new FileInputStream(file).getChannel();
+						FileChannel dstChannel = new FileOutputStream(to).getChannel()) {
+					dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+				}
 
 				try {
 
@@ -429,7 +433,7 @@ public class WangpanServlet extends HttpServlet {
 				String defaultPath = System.getProperty("user.home") + "/wangpan";
 				String basepath = JiveGlobals.getProperty("wangpan.path", defaultPath);
 
-				AuthToken authToken = (AuthToken) request.getSession().getAttribute("jive.admin.authToken");
+				AuthToken authToken = (AuthToken) request.getSession().getAttribute("wangpan.authToken");
 				String username = authToken.getUsername();
 				String root = basepath;
 				if (basepath.endsWith("/")) {
@@ -485,7 +489,7 @@ public class WangpanServlet extends HttpServlet {
 					}
 				}
 
-				tmpFile.renameTo(file);
+				FileUtils.moveFile(tmpFile, file);
 
 				WangpanManager.addOperation(username, "create",
 						filename, null);
@@ -548,7 +552,7 @@ public class WangpanServlet extends HttpServlet {
 									+ username + "'");
 				}
 
-				if (request.getSession().getAttribute("jive.admin.authToken") != null) {
+				if (request.getSession().getAttribute("wangpan.authToken") != null) {
 					return true;
 				}
 
@@ -573,7 +577,7 @@ public class WangpanServlet extends HttpServlet {
 
 					authToken = AuthFactory.authenticate(username, password);
 
-					request.getSession().setAttribute("jive.admin.authToken", authToken);
+					request.getSession().setAttribute("wangpan.authToken", authToken);
 					return true;
 
 				} catch (Exception es) {

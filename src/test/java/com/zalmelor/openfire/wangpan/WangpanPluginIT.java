@@ -82,6 +82,8 @@ class WangpanPluginIT {
 		assertEquals("hello", read(RUN + "/a.txt"));
 		assertEquals("create", operation(RUN + "/a.txt"));
 		assertEquals("403 {\"msg\":\"permission denied\"}", upload(PLAIN, RUN + "/a.txt", "again"));
+		assertTrue(upload(PLAIN, RUN + "/newdir/b.txt", "new folder").startsWith("200 "));
+		assertEquals("new folder", read(RUN + "/newdir/b.txt"));
 	}
 
 	@Test
@@ -141,6 +143,8 @@ class WangpanPluginIT {
 		assertFalse(new File(ROOT, RUN + "/from.txt").exists());
 		assertEquals(RUN + "/from.txt", query("SELECT from_path FROM offile_operation_log WHERE path = ? AND operation = 'move'", RUN + "/to.txt"));
 		assertTrue(command(PLAIN, "move", RUN + "/to.txt").startsWith("503 "));
+		assertTrue(http(PLAIN, "command=move&filename=" + RUN + "/none.txt&to_path=" + RUN + "/none2.txt", null).startsWith("503 "));
+		assertEquals(null, operation(RUN + "/none2.txt"));
 		assertTrue(http(PLAIN, "command=move&filename=" + RUN + "/to.txt&to_path=/../out.txt", null).startsWith("403 "));
 	}
 
