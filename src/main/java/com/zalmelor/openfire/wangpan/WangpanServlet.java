@@ -405,7 +405,7 @@ public class WangpanServlet extends HttpServlet {
 		wangpanFile.path = efile.getAbsolutePath().substring(root.length());
 		wangpanFile.rev = "1";
 		wangpanFile.root = "/";
-		wangpanFile.size = ((Long) file.getSize()).intValue();
+		wangpanFile.size = (int) file.getSize();
 		wangpanFile.type = (efile.isDirectory() ? "folder" : "file");
 
 		if (list && efile.isDirectory()) {
@@ -519,14 +519,12 @@ public class WangpanServlet extends HttpServlet {
 	/**
 	 * 授权认证
 	 * 
-	 * @param req
-	 * @param res
+	 * @param request
+	 * @param response
 	 * @return
 	 */
-	private boolean authentication(HttpServletRequest req, HttpServletResponse res) {
+	private boolean authentication(HttpServletRequest request, HttpServletResponse response) {
 
-		HttpServletRequest request = (HttpServletRequest) req;
-		HttpServletResponse response = (HttpServletResponse) res;
 		final String basicAuthHeader = request.getHeader("Authorization");
 
 		if ((basicAuthHeader != null) && basicAuthHeader.startsWith("Basic ")) {
