@@ -23,8 +23,8 @@ public class WangpanIQ extends IQHandler {
 	public IQ handleIQ(IQ packet) throws UnauthorizedException {
 		IQ result = IQ.createResultIQ(packet);
 		Element iq = packet.getElement();
-		Element b = iq.element("WangpanPlugin");
-		Element ce = b.element("command");
+		Element child = iq.element("WangpanPlugin");
+		Element ce = child.element("command");
 		String command = ce.getText();
 		// The token is keyed by the sender's JID text before "@", so all resources of one account
 		// share it.
@@ -51,7 +51,7 @@ public class WangpanIQ extends IQHandler {
 				content.setText(xml);
 			}
 		} else if ((command != null) && (command.equals("saveToken"))) {
-			Element content = b.element("content");
+			Element content = child.element("content");
 			String tokenText = content.getText();
 
 			Element cel = root.addElement("command");

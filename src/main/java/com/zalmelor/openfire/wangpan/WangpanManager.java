@@ -38,12 +38,12 @@ public class WangpanManager {
 			con = DbConnectionManager.getConnection();
 
 			System.out.println("path:" + path);
-			String ss = SELECT_PERMISSION_LOG + " and "
+			String sql = SELECT_PERMISSION_LOG + " and "
 					+ Department.getDeptIdIn("user_id", users)
 					+ " order by  lastmodify desc LIMIT 1";
-			System.out.println(ss);
+			System.out.println(sql);
 
-			pstmt = con.prepareStatement(ss);
+			pstmt = con.prepareStatement(sql);
 
 			pstmt.setString(1, path);
 			ResultSet rs = pstmt.executeQuery();
