@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -126,7 +127,7 @@ public class WangpanManager {
 			pstmt.setString(4, path);
 			pstmt.setTimestamp(5, new Timestamp((new Date()).getTime()));
 			if (topath == null)
-				pstmt.setNull(6, 12);
+				pstmt.setNull(6, Types.VARCHAR);
 			else {
 				pstmt.setString(6, topath);
 			}
